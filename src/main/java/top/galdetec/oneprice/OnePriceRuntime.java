@@ -206,7 +206,7 @@ final class OnePriceRuntime {
     private void migrateLegacyConfig() {
         boolean changed = false;
         if (plugin.getConfig().contains("confirmation-timeout-seconds")
-                && !plugin.getConfig().contains("purchase.confirmation.timeout-seconds")) {
+                && !plugin.getConfig().contains("purchase.confirmation.timeout-seconds", true)) {
             plugin.getConfig().set("purchase.confirmation.timeout-seconds",
                     plugin.getConfig().getLong("confirmation-timeout-seconds", 8));
             plugin.getConfig().set("confirmation-timeout-seconds", null);

@@ -1,0 +1,6 @@
+// Stand-in for QuickShop-Hikari's InventoryWrapperType.
+package com.ghostchu.quickshop.api.inventory;
+
+public enum InventoryWrapperType {
+    BUKKIT
+}

@@ -1,0 +1,6 @@
+// Stand-in for QuickShop-Hikari's ShopControlPanelPriority, in showing order.
+package com.ghostchu.quickshop.api.shop;
+
+public enum ShopControlPanelPriority {
+    HIGH, NORMAL, LOW
+}

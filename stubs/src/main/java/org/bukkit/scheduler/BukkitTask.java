@@ -1,0 +1,27 @@
+// Stand-in for Bukkit's BukkitTask: a task due at a tick, repeating when it has a period.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public final class BukkitTask {
+    final Plugin owner;
+    final Runnable runnable;
+    final long period;
+    long nextTick;
+    private boolean cancelled;
+
+    BukkitTask(Plugin owner, Runnable runnable, long nextTick, long period) {
+        this.owner = owner;
+        this.runnable = runnable;
+        this.nextTick = nextTick;
+        this.period = period;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+}
