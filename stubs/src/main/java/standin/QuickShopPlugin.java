@@ -123,8 +123,8 @@ public final class QuickShopPlugin extends org.bukkit.plugin.java.JavaPlugin imp
     private void changeLookingShop(Player player, String change) {
         Shop<?, ?> shop = player.getTargetBlockExact(10) == null ? null
                 : api.getShopManager().getShopIncludeAttached(player.getTargetBlockExact(10).getLocation());
-        if (shop == null || !shop.getOwner().getUniqueId().equals(player.getUniqueId())
-                || change.equals("unlimited") && !player.hasPermission("quickshop.unlimited")) {
+        if (shop == null || !(change.equals("unlimited") ? player.hasPermission("quickshop.unlimited")
+                : shop.getOwner().getUniqueId().equals(player.getUniqueId()))) {
             player.sendMessage(Component.text("You cannot change this shop."));
             return;
         }
