@@ -35,6 +35,16 @@ class OnePriceCommandTest extends ServerTestBase {
 
         Shop<?, ?> empty = onePrice(alice, chest(4), "1");
         assertEquals(Material.CHEST, empty.getItem().getType());
+
+        Block pending = chest(6, new ItemStack(Material.STONE));
+        Block expired = chest(8, new ItemStack(Material.STONE));
+        onePrice(alice, pending, "cheap");
+        onePrice(alice, expired, "cheap");
+        assertEquals("ONEPRICE", selling(alice, pending, "2").shopType().identifier());
+        for (int tick = 0; tick < 30 * 20; tick++) {
+            server.tick();
+        }
+        assertEquals("SELLING", selling(alice, expired, "2").shopType().identifier());
     }
 
     @Test
