@@ -4,9 +4,8 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR(64, true), CHEST(64, true), BARREL(64, true), OAK_WALL_SIGN(16, false), WATER(64, false),
-    DIRT(64, true), STONE(64, true), DIAMOND(64, true), EMERALD(64, true), ENDER_PEARL(16, true),
-    DIAMOND_SWORD(1, true), BEDROCK(64, true);
+    AIR(64, true), CHEST(64, true), OAK_WALL_SIGN(16, false), WATER(64, false), DIRT(64, true), STONE(64, true),
+    DIAMOND(64, true), EMERALD(64, true);
 
     private final int maxStackSize;
     private final boolean item;

@@ -123,7 +123,7 @@ public final class Server {
         pluginManager.addPlugin(plugin);
         meta.commands().forEach((name, declaration) -> {
             List<String> aliases = declaration == null ? List.of() : (List<String>) declaration.getOrDefault("aliases", List.of());
-            PluginCommand command = new PluginCommand(name, aliases, plugin);
+            PluginCommand command = new PluginCommand(name, plugin);
             commands.put(name, command);
             aliases.forEach(alias -> commands.putIfAbsent(alias, command));
         });

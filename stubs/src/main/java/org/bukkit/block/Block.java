@@ -27,7 +27,7 @@ public final class Block {
     public void setType(Material type) {
         this.type = type;
         this.state = switch (type) {
-            case CHEST, BARREL -> new Container(this);
+            case CHEST -> new Container(this);
             case OAK_WALL_SIGN -> new Sign(this);
             default -> new BlockState(this);
         };
@@ -42,6 +42,6 @@ public final class Block {
     }
 
     public Block getRelative(BlockFace face) {
-        return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ());
+        return world.getBlockAt(x + face.getModX(), y, z + face.getModZ());
     }
 }

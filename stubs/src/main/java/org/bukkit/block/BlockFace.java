@@ -2,15 +2,13 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0);
+    NORTH(0, -1), EAST(1, 0), SOUTH(0, 1), WEST(-1, 0);
 
     private final int modX;
-    private final int modY;
     private final int modZ;
 
-    BlockFace(int modX, int modY, int modZ) {
+    BlockFace(int modX, int modZ) {
         this.modX = modX;
-        this.modY = modY;
         this.modZ = modZ;
     }
 
@@ -18,15 +16,11 @@ public enum BlockFace {
         return modX;
     }
 
-    public int getModY() {
-        return modY;
-    }
-
     public int getModZ() {
         return modZ;
     }
 
     public BlockFace getOppositeFace() {
-        return values()[ordinal() ^ (ordinal() < 4 ? 2 : 1)];
+        return values()[(ordinal() + 2) % 4];
     }
 }

@@ -7,22 +7,16 @@ import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
     private final Plugin plugin;
-    private final List<String> aliases;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(String name, List<String> aliases, Plugin plugin) {
+    public PluginCommand(String name, Plugin plugin) {
         super(name);
-        this.aliases = aliases;
         this.plugin = plugin;
     }
 
     public Plugin getPlugin() {
         return plugin;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 
     public void setExecutor(CommandExecutor executor) {

@@ -37,7 +37,6 @@ public final class Player implements CommandSender, HumanEntity {
     public final List<Component> messages = new ArrayList<>();
     private String locale = "en_us";
     private boolean op;
-    private boolean sneaking;
     private Inventory openTop;
     private ItemStack cursor;
     private Block target;
@@ -96,19 +95,11 @@ public final class Player implements CommandSender, HumanEntity {
     }
 
     public boolean isSneaking() {
-        return sneaking;
-    }
-
-    public void setSneaking(boolean sneaking) {
-        this.sneaking = sneaking;
+        return false;
     }
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public ItemStack getCursor() {
-        return cursor;
     }
 
     public void setCursor(ItemStack cursor) {
@@ -127,7 +118,7 @@ public final class Player implements CommandSender, HumanEntity {
     }
 
     public RayTraceResult rayTraceBlocks(double maxDistance) {
-        return target == null ? null : new RayTraceResult(target, targetFace);
+        return target == null ? null : new RayTraceResult(targetFace);
     }
 
     public BlockFace getFacing() {
@@ -202,5 +193,4 @@ public final class Player implements CommandSender, HumanEntity {
         closeInventory();
         server.removePlayer(this);
     }
-
 }

@@ -5,8 +5,4 @@ public record InventoryView(Inventory top, Inventory bottom) {
     public Inventory getTopInventory() {
         return top;
     }
-
-    public Inventory getBottomInventory() {
-        return bottom;
-    }
 }

@@ -1,11 +1,7 @@
 // Stand-in for Bukkit's RayTraceResult: the block and face a ray hit.
 package org.bukkit.util;
 
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 
-public record RayTraceResult(Block hitBlock, BlockFace hitBlockFace) {
-    public BlockFace getHitBlockFace() {
-        return hitBlockFace;
-    }
+public record RayTraceResult(BlockFace getHitBlockFace) {
 }

@@ -56,10 +56,6 @@ public abstract class FileConfiguration {
         return value == null || value instanceof Map ? def : value.toString();
     }
 
-    public String getString(String path) {
-        return getString(path, defaults == null ? null : defaults.getString(path));
-    }
-
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number number ? number.intValue() : def;
     }

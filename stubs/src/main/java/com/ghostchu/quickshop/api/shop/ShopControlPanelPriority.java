@@ -2,5 +2,5 @@
 package com.ghostchu.quickshop.api.shop;
 
 public enum ShopControlPanelPriority {
-    HIGH, NORMAL, LOW
+    LOW
 }
