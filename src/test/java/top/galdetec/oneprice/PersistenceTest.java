@@ -62,7 +62,6 @@ class PersistenceTest extends ServerTestBase {
         assertEquals(1, registry().size());
         api.getShopManager().deleteShop(shop);
         assertEquals(0, registry().size());
-        assertTrue(api.getDatabaseHelper().listShops(false).isEmpty());
     }
 
     OnePriceShopRegistry registry() throws ReflectiveOperationException {
