@@ -338,6 +338,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
       localizer.send(player, "not-shop-owner");
       return;
     }
+    // mark records the shop and switches its type to one-price.
     registry.mark(shop);
     displayBackend.reconcile(shop);
     stockService.synchronizeRepresentative(shop);
