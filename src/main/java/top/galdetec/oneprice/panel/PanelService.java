@@ -52,7 +52,7 @@ public final class PanelService {
     private static String resolveMainCommand(final QuickShopAPI quickShop) {
         // The check is only whether a "quickshop" command exists; otherwise the "qs" alias is
         // assumed. The quickShop parameter is not used.
-        return org.bukkit.Bukkit.getPluginCommand("quickshop") != null ? "quickshop" : "qs";
+        return Bukkit.getPluginCommand("quickshop") != null ? "quickshop" : "qs";
     }
 
     public void sendPanel(final Player player, final Shop<?, ?> shop) {
@@ -100,7 +100,7 @@ public final class PanelService {
         player.openInventory(preview);
     }
 
-    public Shop<?, ?> findLoadedShop(final java.util.UUID runtimeId) {
+    public Shop<?, ?> findLoadedShop(final UUID runtimeId) {
         // Linear scan of the loaded shops; null means the shop is not loaded or the id is stale.
         for (final Shop<?, ?> shop : this.quickShop.getShopManager().getLoadedShops()) {
             if (runtimeId.equals(shop.getRuntimeRandomUniqueId())) {
