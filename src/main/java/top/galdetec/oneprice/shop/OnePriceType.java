@@ -72,6 +72,6 @@ public final class OnePriceType implements IShopType {
      * Inventory reads go through the main thread, as StockService does.
      */
     public CompletableFuture<Integer> remainingStockAsync(Shop shop) {
-        return this.stockService.countItemsAsync(shop);
+        return this.stockService.countPurchasableItemsAsync(shop);
     }
 }

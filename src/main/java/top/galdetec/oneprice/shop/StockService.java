@@ -70,7 +70,7 @@ public final class StockService {
         return mode == PluginSettings.StockCountMode.STACKS ? countStacks(shop) : countItems(shop);
     }
 
-    public CompletableFuture<Integer> countItemsAsync(Shop<?, ?> shop) {
+    public CompletableFuture<Integer> countPurchasableItemsAsync(Shop<?, ?> shop) {
         // On the main thread the count is computed right away. Otherwise it is scheduled on the
         // next tick, and any error is passed to the future instead of being lost.
         if (Bukkit.isPrimaryThread()) {
