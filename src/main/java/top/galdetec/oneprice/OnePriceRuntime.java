@@ -19,6 +19,7 @@ import top.galdetec.oneprice.panel.OnePriceConvertPanel;
 import top.galdetec.oneprice.panel.OnePriceModeComponent;
 import top.galdetec.oneprice.panel.PanelService;
 import top.galdetec.oneprice.panel.TradeBehaviorBridge;
+import top.galdetec.oneprice.permission.Permissions;
 import top.galdetec.oneprice.shop.DisplayBackendGuard;
 import top.galdetec.oneprice.shop.DisplayRotationService;
 import top.galdetec.oneprice.shop.OnePriceShopRegistry;
@@ -101,7 +102,7 @@ final class OnePriceRuntime {
         plugin.getServer().getPluginManager().registerEvents(commandHandler, plugin);
         this.command = CommandContainer.builder()
                 .prefix("oneprice")
-                .permission("qshoneprice.command")
+                .permission(Permissions.COMMAND)
                 .description(locale -> localizer.component(locale, "command-description"))
                 .executor(commandHandler)
                 .build();

@@ -5,6 +5,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import top.galdetec.oneprice.compatibility.RuntimeCompatibility;
+import top.galdetec.oneprice.permission.Permissions;
 
 /**
  * Entry point. All wiring is delegated to OnePriceRuntime, which exists only between a successful
@@ -62,7 +63,7 @@ public final class QSHOnePrice extends JavaPlugin {
     }
 
     public boolean isAdministrator(CommandSender sender) {
-        return sender.hasPermission("qshoneprice.admin");
+        return sender.hasPermission(Permissions.ADMIN);
     }
 
     public void reloadPlugin(CommandSender sender) {

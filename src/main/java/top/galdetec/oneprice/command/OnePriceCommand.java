@@ -33,6 +33,7 @@ import top.galdetec.oneprice.QSHOnePrice;
 import top.galdetec.oneprice.config.PluginSettings;
 import top.galdetec.oneprice.localization.Localizer;
 import top.galdetec.oneprice.panel.PanelService;
+import top.galdetec.oneprice.permission.Permissions;
 import top.galdetec.oneprice.shop.DisplayBackendGuard;
 import top.galdetec.oneprice.shop.OnePriceShopRegistry;
 import top.galdetec.oneprice.shop.OnePriceShops;
@@ -99,7 +100,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
     // Subcommands are matched by exact argument count first, so a single argument that is not
     // "reload" falls through to quick-create as a price.
     if (args.size() == 1 && "reload".equalsIgnoreCase(args.getFirst())) {
-      if (!sender.hasPermission("qshoneprice.reload")) {
+      if (!sender.hasPermission(Permissions.RELOAD)) {
         localizer.send(sender, "no-permission");
         return;
       }
@@ -122,7 +123,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
         localizer.send(sender, "conversion-disabled");
         return;
       }
-      if (!sender.hasPermission("qshoneprice.command.convert")) {
+      if (!sender.hasPermission(Permissions.COMMAND_CONVERT)) {
         localizer.send(sender, "no-permission");
         return;
       }
@@ -145,7 +146,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
       return;
     }
 
-    if (!sender.hasPermission("qshoneprice.command.create")) {
+    if (!sender.hasPermission(Permissions.COMMAND_CREATE)) {
       localizer.send(sender, "no-permission");
       return;
     }
@@ -259,7 +260,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
   }
 
   private void preview(Player player, String runtimeId) {
-    if (!player.hasPermission("qshoneprice.preview")) {
+    if (!player.hasPermission(Permissions.PREVIEW)) {
       localizer.send(player, "no-permission");
       return;
     }
@@ -278,7 +279,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
       localizer.send(player, "conversion-disabled");
       return;
     }
-    if (!player.hasPermission("qshoneprice.command.convert")) {
+    if (!player.hasPermission(Permissions.COMMAND_CONVERT)) {
       localizer.send(player, "no-permission");
       return;
     }
@@ -359,7 +360,7 @@ public final class OnePriceCommand implements CommandHandler<Player>, Listener {
     if (parser.getArgs().size() > 1) {
       return Collections.emptyList();
     }
-    if (sender.hasPermission("qshoneprice.reload")) {
+    if (sender.hasPermission(Permissions.RELOAD)) {
       return List.of(localizer.plain(sender, "price-placeholder"), "reload");
     }
     return List.of(localizer.plain(sender, "price-placeholder"));

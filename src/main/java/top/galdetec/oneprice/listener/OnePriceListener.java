@@ -51,6 +51,7 @@ import top.galdetec.oneprice.localization.Localizer;
 import top.galdetec.oneprice.panel.HiddenControlComponent;
 import top.galdetec.oneprice.panel.OnePriceModeComponent;
 import top.galdetec.oneprice.panel.PanelService;
+import top.galdetec.oneprice.permission.Permissions;
 import top.galdetec.oneprice.shop.OnePriceInfo;
 import top.galdetec.oneprice.shop.OnePriceShopRegistry;
 import top.galdetec.oneprice.shop.OnePriceShops;
@@ -167,7 +168,7 @@ public final class OnePriceListener implements Listener {
         if (!(event.getWhoClicked() instanceof final Player player) || canManage(player, shop)) {
             return;
         }
-        if (!player.hasPermission("qshoneprice.purchase")) {
+        if (!player.hasPermission(Permissions.PURCHASE)) {
             event.setCancelled(true);
             confirmations.clear(player.getUniqueId());
             this.localizer.send(player, "no-purchase-permission");
@@ -235,7 +236,7 @@ public final class OnePriceListener implements Listener {
         // PICKUP_HALF on a 5-stack gives 3 trades, costing 3 times the shop price.
         final int trades = requestedItems;
         final boolean confirmationRequired = this.settings.confirmationEnabled()
-            && !player.hasPermission("qshoneprice.bypass.confirmation");
+            && !player.hasPermission(Permissions.BYPASS_CONFIRMATION);
         // The first click stores the shop, slot, item and count and asks for confirmation. An
         // identical second click lets the purchase go ahead. Players with the bypass permission
         // skip this step.
@@ -549,7 +550,7 @@ public final class OnePriceListener implements Listener {
 
     private boolean canManage(final Player player, final Shop<?, ?> shop) {
         return this.plugin.isAdministrator(player)
-            || player.hasPermission("qshoneprice.bypass.inventory")
+            || player.hasPermission(Permissions.BYPASS_INVENTORY)
             || shop.getOwner().getUniqueId() != null && shop.getOwner().getUniqueId().equals(player.getUniqueId());
     }
 

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import top.galdetec.oneprice.QSHOnePrice;
 import top.galdetec.oneprice.config.PluginSettings;
 import top.galdetec.oneprice.localization.Localizer;
+import top.galdetec.oneprice.permission.Permissions;
 import top.galdetec.oneprice.shop.OnePriceShops;
 
 public final class OnePriceConvertPanel implements ShopControlPanel {
@@ -44,7 +45,7 @@ public final class OnePriceConvertPanel implements ShopControlPanel {
         if (OnePriceShops.isOnePrice(shop) || !shop.isSelling() || shop.isUnlimited()) {
             return components;
         }
-        if (!settings.convertExistingEnabled() || !sender.hasPermission("qshoneprice.command.convert")) {
+        if (!settings.convertExistingEnabled() || !sender.hasPermission(Permissions.COMMAND_CONVERT)) {
             return components;
         }
         if (!this.plugin.isAdministrator(sender)

@@ -13,6 +13,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.jetbrains.annotations.NotNull;
 
 import top.galdetec.oneprice.config.PluginSettings;
+import top.galdetec.oneprice.permission.Permissions;
 import top.galdetec.oneprice.shop.OnePriceShops;
 
 /**
@@ -81,7 +82,7 @@ public final class OnePriceTradeBehavior implements InteractionBehavior {
         }
         // The preview wins over the chat panel. If neither applies, the call returns false and the
         // normal QuickShop trade runs.
-        if (this.settings.leftClickPreviewEnabled() && player.hasPermission("qshoneprice.preview")) {
+        if (this.settings.leftClickPreviewEnabled() && player.hasPermission(Permissions.PREVIEW)) {
             clearPendingChatPurchase(api, player);
             this.panelService.openPreview(player, shop);
             return true;

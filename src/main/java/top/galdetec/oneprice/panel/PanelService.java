@@ -19,6 +19,7 @@ import org.bukkit.inventory.ItemStack;
 
 import top.galdetec.oneprice.config.PluginSettings;
 import top.galdetec.oneprice.localization.Localizer;
+import top.galdetec.oneprice.permission.Permissions;
 import top.galdetec.oneprice.shop.StockService;
 
 /**
@@ -66,7 +67,7 @@ public final class PanelService {
             this.localizer.send(player, "panel-frozen");
             return;
         }
-        if (player.hasPermission("qshoneprice.preview")) {
+        if (player.hasPermission(Permissions.PREVIEW)) {
             player.sendMessage(this.localizer.component(player, "panel-preview")
                 .hoverEvent(HoverEvent.showText(this.localizer.component(player, "panel-preview-hover")))
                 .clickEvent(ClickEvent.runCommand("/" + this.mainCommand()
