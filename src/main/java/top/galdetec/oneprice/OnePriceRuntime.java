@@ -239,7 +239,7 @@ final class OnePriceRuntime {
         if (byId != null && !OnePriceShops.isOnePrice(byId)) {
             throw new IllegalStateException("QuickShop shop type id " + typeId + " is already used by " + byId.identifier());
         }
-        IShopType byName = quickShop.getShopManager().shopType("ONEPRICE").orElse(null);
+        IShopType byName = quickShop.getShopManager().shopType(OnePriceType.IDENTIFIER).orElse(null);
         if (byName != null && byName.id() != typeId) {
             throw new IllegalStateException("QuickShop shop type ONEPRICE is already registered with id " + byName.id() + ", but config.yml specifies " + typeId);
         }
